@@ -1,0 +1,17 @@
+package com.galnolio.cacheflow.mixin;
+
+import com.galnolio.cacheflow.CacheFlowClient;
+
+import net.minecraft.class_332;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+/**
+ * require=0 lets loading continue if render is missing; remap=false keeps the target names exactly
+ * as written.
+ */
+@Mixin(targets="net.minecraft.client.gui.screen.ingame.HandledScreen",remap=false)
+public abstract class ContainerScreenMixin { @Inject(method="render",at=@At("HEAD"),require=0) private void cacheflow$inventoryBoundary(class_332 ctx,int x,int y,float d,CallbackInfo ci){CacheFlowClient.UI.drain();} }
