@@ -1,12 +1,10 @@
 package com.galnolio.cacheflow.example;
 
 import com.galnolio.cacheflow.api.CacheFlowApi;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -18,11 +16,10 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 public final class HostExample {
     public static void main(String[] args) throws Exception {
         String entrypoint;
-        try (Reader in = new InputStreamReader(HostExample.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)) {
-            JsonObject mod = JsonParser.parseReader(in).getAsJsonObject();
-            entrypoint = mod.getAsJsonObject("entrypoints").getAsJsonArray("client").get(0).getAsString();
+        try (Reader in = new InputStreamReader(HostExample.class.getResourceAsStream("/fabric.mod.json"))) {
+            entrypoint = JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("entrypoints").getAsJsonArray("client").get(0).getAsString();
         }
-        System.out.println("loading client entrypoint " + entrypoint);
+        System.out.println("client entrypoint: " + entrypoint);
         ((ClientModInitializer) Class.forName(entrypoint).getDeclaredConstructor().newInstance()).onInitializeClient();
 
         for (int i = 1; i <= 3; i++) {
@@ -30,22 +27,17 @@ public final class HostExample {
             CacheFlowApi.submitMapWork(() -> say("map compute " + n), () -> say("map commit " + n));
             CacheFlowApi.prepareHoveredTooltip(() -> say("tooltip preparation " + n), () -> say("tooltip commit " + n));
         }
-        System.out.println("shouldDraw(visible, not occluded, simple) = " + CacheFlowApi.shouldDraw(true, false, false));
-        System.out.println("shouldDraw(visible, occluded, simple) = " + CacheFlowApi.shouldDraw(true, true, false));
-        System.out.println("shouldDraw(visible, occluded, complex) = " + CacheFlowApi.shouldDraw(true, true, true));
-        System.out.println("shouldDraw(outside the frustum, complex) = " + CacheFlowApi.shouldDraw(false, false, true));
-        System.out.println("cached map colour = #" + Integer.toHexString(CacheFlowApi.<Integer>cachedMapColor("minecraft:grass_block", () -> 0x7FB238)));
+        System.out.println("shouldDraw(in frustum, occluded, simple) = " + CacheFlowApi.shouldDraw(true, true, false));
+        System.out.println("shouldDraw(in frustum, occluded, complex) = " + CacheFlowApi.shouldDraw(true, true, true));
+        System.out.println("cached map colour = " + CacheFlowApi.cachedMapColor("minecraft:grass_block", () -> "#7fb238"));
         CacheFlowApi.observeVram(950L << 20, 1024L << 20);
-        System.out.println("reported VRAM 950 MiB of 1024 MiB; mip bias = " + CacheFlowApi.recommendedMipBias());
-        CacheFlowApi.observeVram(512L << 20, 1024L << 20);
-        System.out.println("reported VRAM 512 MiB of 1024 MiB; mip bias = " + CacheFlowApi.recommendedMipBias());
-
+        System.out.println("VRAM 950 of 1024 MiB; mip bias = " + CacheFlowApi.recommendedMipBias());
         for (int tick = 1; tick <= 3; tick++) {
             Thread.sleep(10);
             System.out.println("end of client tick " + tick);
             ClientTickEvents.END_CLIENT_TICK.fire(null);
         }
-        System.out.println("mip bias after the ticks = " + CacheFlowApi.recommendedMipBias());
+        System.out.println("mip bias = " + CacheFlowApi.recommendedMipBias());
     }
 
     private static void say(String what) { System.out.println(what + " on thread " + Thread.currentThread().getName()); }
