@@ -7,7 +7,7 @@ public final class RuntimeHooks {
     /**
      * Looked up by name so no compile-time link to these classes is needed.
      */
-    private static final List<String> RENDERERS = List.of("net.minecraft.client.render.MapRenderer","net.minecraft.client.render.WorldRenderer");
+    private static final List<String> RENDERERS = List.of("net.minecraft.class_330","net.minecraft.class_761");
     private RuntimeHooks(){}
     public static void probe() { for(String className:RENDERERS){try{Class.forName(className,false,RuntimeHooks.class.getClassLoader());}catch(ClassNotFoundException ignored){}} }
     // Tries each candidate method name in turn and returns the first successful result, or null.

@@ -11,7 +11,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
  * require=0 lets loading continue if render is missing; remap=false keeps the target names exactly
- * as written.
+ * as written: the intermediary names of HandledScreen and render, which the game uses at run time.
  */
-@Mixin(targets="net.minecraft.client.gui.screen.ingame.HandledScreen",remap=false)
-public abstract class ContainerScreenMixin { @Inject(method="render",at=@At("HEAD"),require=0) private void cacheflow$inventoryBoundary(class_332 ctx,int x,int y,float d,CallbackInfo ci){CacheFlowClient.UI.drain();} }
+@Mixin(targets="net.minecraft.class_465",remap=false)
+public abstract class ContainerScreenMixin { @Inject(method="method_25394",at=@At("HEAD"),require=0) private void cacheflow$inventoryBoundary(class_332 ctx,int x,int y,float d,CallbackInfo ci){CacheFlowClient.UI.drain();} }

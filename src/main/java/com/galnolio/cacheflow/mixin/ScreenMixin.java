@@ -9,5 +9,5 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-@Mixin(targets="net.minecraft.client.gui.screen.Screen",remap=false)
-public abstract class ScreenMixin { @Inject(method="render",at=@At("HEAD"),require=0) private void cacheflow$begin(class_332 ctx,int x,int y,float d,CallbackInfo ci){CacheFlowClient.UI.drain();} }
+@Mixin(targets="net.minecraft.class_437",remap=false)
+public abstract class ScreenMixin { @Inject(method="method_25394",at=@At("HEAD"),require=0) private void cacheflow$begin(class_332 ctx,int x,int y,float d,CallbackInfo ci){CacheFlowClient.UI.drain();} }
