@@ -8,10 +8,11 @@ import java.io.Reader;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 
 /**
  * Does the host's part: loads the mod as Fabric Loader would, uses it as another mod would, and
- * ends client ticks as the game would, through the stand-ins of stubs/.
+ * ends client ticks and frames as the game would, through the stand-ins of stubs/.
  */
 public final class HostExample {
     public static void main(String[] args) throws Exception {
@@ -34,8 +35,9 @@ public final class HostExample {
         System.out.println("VRAM 950 of 1024 MiB; mip bias = " + CacheFlowApi.recommendedMipBias());
         for (int tick = 1; tick <= 3; tick++) {
             Thread.sleep(10);
-            System.out.println("end of client tick " + tick);
+            System.out.println("end of client tick and frame " + tick);
             ClientTickEvents.END_CLIENT_TICK.fire(null);
+            WorldRenderEvents.END.fire(null);
         }
         System.out.println("mip bias = " + CacheFlowApi.recommendedMipBias());
     }

@@ -8,6 +8,7 @@ import com.galnolio.cacheflow.core.UiPipeline;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 
 /**
  * Holds one shared instance of each engine; the API and mixins reach them through these static
@@ -24,8 +25,9 @@ public final class CacheFlowClient implements ClientModInitializer {
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             UI.drain();
             MAPS.drain();
-            TEXTURES.tick();
         });
+        // Client ticks come at a fixed rate, so the mip bias times rendered frames instead.
+        WorldRenderEvents.END.register(context -> TEXTURES.tick());
         // Only loads the renderer classes without initializing them; a missing class is ignored.
         RuntimeHooks.probe();
     }

@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -82,13 +83,16 @@ class JobsTest {
         assertFalse(CacheFlowClient.OCCLUSION.interiorFace(true, true) || CacheFlowClient.OCCLUSION.interiorFace(false, false));
     }
 
-    @Test void mipBiasRisesUnderVramPressureAndFallsWithFastTicks() throws Exception {
+    @Test void mipBiasRisesUnderVramPressureAndFallsWithFastFrames() throws Exception {
         float before = CacheFlowApi.recommendedMipBias();
         CacheFlowApi.observeVram(900, 1000);
         float raised = CacheFlowApi.recommendedMipBias();
         assertEquals(Math.min(2f, before + 0.25f), raised, 1e-6f);
         CacheFlowApi.observeVram(0, 1000);
-        until(() -> CacheFlowApi.recommendedMipBias() < raised, JobsTest::tick);
+        // Client ticks, 50 ms apart in the game, are not frames.
+        for (int i = 0; i < 9; i++) { Thread.sleep(20); tick(); }
+        assertEquals(raised, CacheFlowApi.recommendedMipBias());
+        until(() -> CacheFlowApi.recommendedMipBias() < raised, () -> WorldRenderEvents.END.fire(null));
     }
 
     @Test void registeredMixinsDrainTheirQueueAtRenderHead() throws Exception {
