@@ -26,7 +26,7 @@ public final class CacheFlowClient implements ClientModInitializer {
             UI.drain();
             MAPS.drain();
         });
-        // Client ticks come at a fixed rate, so the mip bias times rendered frames instead.
+        // The mip bias times rendered frames; client ticks come at a fixed rate.
         WorldRenderEvents.END.register(context -> TEXTURES.tick());
         // Only loads the renderer classes without initializing them; a missing class is ignored.
         RuntimeHooks.probe();
