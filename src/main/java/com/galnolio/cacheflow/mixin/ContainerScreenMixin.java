@@ -14,4 +14,4 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * as written: the intermediary names of HandledScreen and render, which the game uses at run time.
  */
 @Mixin(targets="net.minecraft.class_465",remap=false)
-public abstract class ContainerScreenMixin { @Inject(method="method_25394",at=@At("HEAD"),require=0) private void cacheflow$inventoryBoundary(class_332 ctx,int x,int y,float d,CallbackInfo ci){CacheFlowClient.UI.drain();} }
+public abstract class ContainerScreenMixin { @Inject(method="method_25394",at=@At("HEAD"),require=0) private void cacheflow$inventoryBoundary(class_332 ctx,int mouseX,int mouseY,float delta,CallbackInfo ci){CacheFlowClient.UI.drain();} }

@@ -10,4 +10,4 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(targets="net.minecraft.class_437",remap=false)
-public abstract class ScreenMixin { @Inject(method="method_25394",at=@At("HEAD"),require=0) private void cacheflow$begin(class_332 ctx,int x,int y,float d,CallbackInfo ci){CacheFlowClient.UI.drain();} }
+public abstract class ScreenMixin { @Inject(method="method_25394",at=@At("HEAD"),require=0) private void cacheflow$begin(class_332 ctx,int mouseX,int mouseY,float delta,CallbackInfo ci){CacheFlowClient.UI.drain();} }
