@@ -14,7 +14,7 @@ import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 
-/** The rules that the jobs rest on, each on a fresh engine. */
+/** The rules that the features rest on, each on a fresh engine. */
 class RulesTest {
     static final long SLOW = 16_666_668L, FAST = 16_666_667L;
 
@@ -40,7 +40,7 @@ class RulesTest {
             List<String> ran = new CopyOnWriteArrayList<>();
             maps.submit(() -> { throw new IllegalStateException("thrown by the test"); }, () -> ran.add("failed"));
             maps.submit(() -> {}, () -> ran.add("ok"));
-            JobsTest.until(() -> ran.contains("ok"), maps::drain);
+            ClientTest.until(() -> ran.contains("ok"), maps::drain);
             assertEquals(List.of("ok"), ran);
         }
     }
@@ -51,7 +51,7 @@ class RulesTest {
             for (int i = 0; i < 256; i++) assertTrue(maps.submit(() -> { try { release.await(); } catch (InterruptedException ignored) {} }, () -> {}));
             assertFalse(maps.submit(() -> {}, () -> {}));
             release.countDown();
-            JobsTest.until(() -> maps.submit(() -> {}, () -> {}), () -> {});
+            ClientTest.until(() -> maps.submit(() -> {}, () -> {}), () -> {});
         }
     }
 

@@ -26,12 +26,12 @@ import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** One test a job, with the client started through the entrypoint that fabric.mod.json names. */
-class JobsTest {
+/** One test per feature, with the client started through the entrypoint that fabric.mod.json names. */
+class ClientTest {
     interface Step { void run() throws Exception; }
     static String entrypoint;
 
-    static JsonObject json(String resource) { return JsonParser.parseReader(new InputStreamReader(JobsTest.class.getResourceAsStream("/" + resource))).getAsJsonObject(); }
+    static JsonObject json(String resource) { return JsonParser.parseReader(new InputStreamReader(ClientTest.class.getResourceAsStream("/" + resource))).getAsJsonObject(); }
     static void tick() { ClientTickEvents.END_CLIENT_TICK.fire(null); }
     // Runs step until done holds, for at most five seconds.
     static void until(BooleanSupplier done, Step step) throws Exception {
@@ -49,7 +49,7 @@ class JobsTest {
         List<String> ran = new CopyOnWriteArrayList<>();
         CacheFlowApi.submitMapWork(() -> {}, () -> ran.add("map"));
         CacheFlowApi.prepareHoveredTooltip(() -> {}, () -> ran.add("tooltip"));
-        until(() -> ran.size() == 2, JobsTest::tick);
+        until(() -> ran.size() == 2, ClientTest::tick);
     }
 
     // Three works run in order on the worker; their commits wait for a tick and run on the client thread.
@@ -59,7 +59,7 @@ class JobsTest {
         for (int i = 0; i < 3; i++) { int n = i; submit.accept(() -> log.add(n + Thread.currentThread().getName()), () -> log.add(n + "" + (Thread.currentThread() == client))); }
         until(() -> log.size() == 3, () -> {});
         assertEquals(List.of("0" + worker, "1" + worker, "2" + worker), log);
-        until(() -> log.size() == 6, JobsTest::tick);
+        until(() -> log.size() == 6, ClientTest::tick);
         assertEquals(List.of("0true", "1true", "2true"), log.subList(3, 6));
     }
 
@@ -102,7 +102,7 @@ class JobsTest {
         for (Object mixin : new Object[] { new ScreenMixin() {}, new ContainerScreenMixin() {}, new MapRendererMixin() {} }) {
             Method handler = mixin.getClass().getSuperclass().getDeclaredMethods()[0];
             handler.setAccessible(true);
-            Object[] args = Arrays.stream(handler.getParameterTypes()).map(t -> t == int.class ? (Object) 0 : t == float.class ? (Object) 0f : null).toArray();
+            Object[] args = Arrays.stream(handler.getParameterTypes()).map(t -> t == int.class ? (Object) 0 : t == float.class ? 0f : null).toArray();
             List<String> ran = new CopyOnWriteArrayList<>();
             if (mixin instanceof MapRendererMixin) CacheFlowApi.submitMapWork(() -> {}, () -> ran.add("map"));
             else CacheFlowApi.prepareHoveredTooltip(() -> {}, () -> ran.add("tooltip"));
