@@ -14,7 +14,7 @@ public final class ClientTickEvents {
     public static final class Event {
         private final List<EndTick> listeners = new CopyOnWriteArrayList<>();
         public void register(EndTick listener) { listeners.add(listener); }
-        // Called by the host at the end of each client tick.
+        // Called by the host at the end of each client tick or frame.
         public void fire(Object client) { for (EndTick listener : listeners) listener.onEndTick(client); }
     }
 }
